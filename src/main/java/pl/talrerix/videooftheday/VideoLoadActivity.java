@@ -137,6 +137,8 @@ public class VideoLoadActivity extends Activity {
 			Bitmap bitmap =null;
 			if (!isCancelled()) {
 				IconVOD nextIconVOD = getPicturePOD(off[0]);
+				// A feed that fails or lacks a key leaves the current entry and the screen as they are
+				if (nextIconVOD == null) return null;
 				// Same date as the current entry: step the offset back instead of reloading
 				if((iconVOD != null) && (nextIconVOD.pictureDate.compareTo(iconVOD.pictureDate) == 0))
 				{
@@ -207,6 +209,7 @@ public class VideoLoadActivity extends Activity {
 			// Offset 3 requests "...feed.php?offset=3".
 			String urlWithOffset =  SERVICE_URL.concat(String.valueOf(offset)); 
 			String jsonString = getJSONParams(urlWithOffset);
+			if (jsonString == null) return null;
 
 			try {
 				JSONObject jsonObj = new JSONObject(jsonString);
