@@ -134,7 +134,8 @@ public class VideoFullScreenActivity extends Activity implements View.OnTouchLis
     		TimerTask tim = new TimerTask() {
 		    @Override    
 		    public void run() {
-		    		timer.purge();
+		    		// Cancelling from within the task ends the timer's thread once it has run.
+		    		timer.cancel();
 		    		myVideoView.stopPlayback();
 		    		finish();
 			}
@@ -142,6 +143,13 @@ public class VideoFullScreenActivity extends Activity implements View.OnTouchLis
 			
 		timer = new Timer();
   	    timer.schedule(tim, videoCLoseDelayTime);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A pending close must not outlive the activity.
+		removeTimer();
+		super.onDestroy();
 	}
 
 	private void removeTimer() {

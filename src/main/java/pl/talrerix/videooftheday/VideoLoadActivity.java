@@ -139,19 +139,20 @@ public class VideoLoadActivity extends Activity {
 				IconVOD nextIconVOD = getPicturePOD(off[0]);
 				// A feed that fails or lacks a key leaves the current entry and the screen as they are
 				if (nextIconVOD == null) return null;
-				// Same date as the current entry: step the offset back instead of reloading
-				if((iconVOD != null) && (nextIconVOD.pictureDate.compareTo(iconVOD.pictureDate) == 0))
+				// Same date as the current entry: step the offset back instead of reloading. An entry
+				// whose date did not parse is never taken for the same date.
+				if((iconVOD != null) && (nextIconVOD.pictureDate != null) && (iconVOD.pictureDate != null)
+						&& (nextIconVOD.pictureDate.compareTo(iconVOD.pictureDate) == 0))
 				{
 					// Here offset only moves toward 0, never below it.
 					if(offset > 0) offset--;
 				}
 				else {
-					// The current entry is replaced before the image download, so a failed
-					// download still changes the video a tap opens.
-					iconVOD = nextIconVOD; 
+					// The current entry is replaced only once its picture has downloaded, so a tap
+					// opens the video of the picture on screen.
 					bitmap =null;
 					try {
-						URL url = new URL(iconVOD.pictureDownloadURL);
+						URL url = new URL(nextIconVOD.pictureDownloadURL);
 						URLConnection conn = url.openConnection();
 						conn.connect();
 						InputStream is = new BufferedInputStream(url.openStream(), 8192);
@@ -159,6 +160,7 @@ public class VideoLoadActivity extends Activity {
 						is.close();
 					} catch (Exception e) {
 					}
+					if (bitmap != null) iconVOD = nextIconVOD;
 				}
 			}
 			return bitmap;
@@ -243,6 +245,7 @@ public class VideoLoadActivity extends Activity {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			httpclient.getConnectionManager().shutdown();
 			return responseString;
 		}
 	}
@@ -324,6 +327,8 @@ public class VideoLoadActivity extends Activity {
         
         @Override
         public boolean onSingleTapUp(MotionEvent ev) {
+        	// Before any entry has loaded there is no video to open.
+        	if (iconVOD == null) return false;
     		Intent videoIntent = new Intent(getApplicationContext(), VideoFullScreenActivity.class);
     		// VideoFullScreenActivity.onCreate reads this key.
     		videoIntent.putExtra("video_url", iconVOD.videoURL);

@@ -21,6 +21,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.junit.After;
@@ -115,14 +116,15 @@ public class VideoLoadActivityTest {
 		touch(50, 250);
 		assertEquals("2026-12-16", activity.pictureDate.getText().toString());
 
-		HttpServer lacksVideo = HttpServer.create(new InetSocketAddress(80), 0);
-		lacksVideo.createContext("/", exchange -> {
-			byte[] body = "{\"date\":\"2026-12-16\",\"file\":\"http://feed.example/tatra.png\"}".getBytes();
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		lacksVideo.start();
+		HttpServer undated = serve("{\"date\":\"16.12.2026\",\"title\":\"Tatra\",\"link\":\"\",\"file\":\"http://feed.example/tatra.png\",\"video\":\"v.mp4\"}");
+		try {
+			touch(50, 250);
+		} finally {
+			undated.stop(0);
+		}
+		assertEquals("16.12.2026", activity.pictureDate.getText().toString());
+
+		HttpServer lacksVideo = serve("{\"date\":\"2026-12-16\",\"file\":\"http://feed.example/tatra.png\"}");
 		try {
 			launch();
 		} finally {
@@ -131,6 +133,22 @@ public class VideoLoadActivityTest {
 		assertNull(activity.picture.getDrawable());
 		assertEquals("", activity.pictureDate.getText().toString());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		touch(100, 100);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	/** Answers the feed with one entry and any other path with the sample's picture. */
+	private HttpServer serve(String entry) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress(80), 0);
+		server.createContext("/", exchange -> {
+			byte[] body = exchange.getRequestURI().getPath().equals("/feed.php") ? entry.getBytes()
+					: Files.readAllBytes(Paths.get("stubs/feed/tatra.png"));
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		return server;
 	}
 
 	private void launch() {
