@@ -32,7 +32,7 @@ public class VideoFullScreenActivity extends Activity implements View.OnTouchLis
     /**
      * Milliseconds a paused video waits before the activity closes; 5*1000 is five seconds.
      */
-    private int videoCLoseDelayTime = 5*1000; 
+    private int videoCloseDelayTime = 5*1000; 
     
 	private Timer timer;
 	private AudioManager audio;
@@ -142,7 +142,7 @@ public class VideoFullScreenActivity extends Activity implements View.OnTouchLis
 		};
 			
 		timer = new Timer();
-  	    timer.schedule(tim, videoCLoseDelayTime);
+  	    timer.schedule(tim, videoCloseDelayTime);
 	}
 
 	@Override
