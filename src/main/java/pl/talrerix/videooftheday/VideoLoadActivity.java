@@ -301,8 +301,6 @@ public class VideoLoadActivity extends Activity {
 
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        	boolean result = false;
-        	
         	// diffX is positive when the finger moves left. A left swipe steps offset down, never
         	// below 0.
         	float diffX = e1.getX() - e2.getX();
@@ -320,9 +318,7 @@ public class VideoLoadActivity extends Activity {
                 downloadPictureAsyncTask.execute(offset );
             }
             // Flings below the thresholds are consumed too, without starting a load.
-            result = true;
-        
-            return result;
+            return true;
         }
         
         @Override
